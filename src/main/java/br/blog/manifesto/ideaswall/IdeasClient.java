@@ -22,7 +22,7 @@ public class IdeasClient {
 
     public String[] tags = null;
 
-    private String host = "http://www.notes-board.example/";
+    public String host = "http://www.notes-board.example/";
     
     private static IdeasClient instance;
 
@@ -338,7 +338,11 @@ public class IdeasClient {
                     System.out.println("Will start save NEW");
                 String data = "idea="+this.urlEncode(ideaNew.idea)+"&priori="+ideaNew.priori+"&status="+ideaNew.status+"&tags="+this.urlEncode(ideaNew.tags[0]);
                 System.out.println(data);
-                this.call("ideas.json", "POST", data);
+                try {
+                    ideaNew.id = new JSONObject(this.call("ideas.json", "POST", data)).getString("id");
+                } catch (JSONException ex) {
+                    ex.printStackTrace();
+                }
             } else {
                 System.out.println("Will start update");
                 String data = "id="+ideaNew.id+"&idea="+this.urlEncode(ideaNew.idea)+"&priori="+ideaNew.priori+"&status="+ideaNew.status+"&tags="+this.urlEncode(ideaNew.tags[0]);

@@ -8,6 +8,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemCommandListener;
@@ -140,6 +141,9 @@ public class IdeasME extends MIDlet implements CommandListener, ItemCommandListe
         String[] login = getLogin();
         client.user = login[0];
         client.password = login[1];
+        if (getAppProperty("Ideas-Host") != null) {
+            client.host = getAppProperty("Ideas-Host");
+        }
         client.loadIdeas(this);
     }
 
@@ -183,7 +187,7 @@ public class IdeasME extends MIDlet implements CommandListener, ItemCommandListe
                 }
                 actualIdea.priori = getPrioriEditField().getSelectedIndex();
                 String str = "- " + actualIdea.date.toString().substring(4, 16) + "\n" + actualIdea.idea;
-                if (actualStatus == 1 && actualIdea.status == 1) {
+                if (actualStatus == -1 || actualIdea.status == actualStatus) {
                     getIdeasList().set(selected, str, null);
                 } else {
                     getIdeasList().delete(selected);
@@ -519,9 +523,9 @@ public class IdeasME extends MIDlet implements CommandListener, ItemCommandListe
             prioriField.append("Medium", null);
             prioriField.append("High", null);
             prioriField.setSelectedFlags(new boolean[]{false, false, false});
-            prioriField.setFont(0, null);
-            prioriField.setFont(1, null);
-            prioriField.setFont(2, null);
+            prioriField.setFont(0, Font.getDefaultFont());
+            prioriField.setFont(1, Font.getDefaultFont());
+            prioriField.setFont(2, Font.getDefaultFont());
         }
         return prioriField;
     }
@@ -918,9 +922,9 @@ public class IdeasME extends MIDlet implements CommandListener, ItemCommandListe
             prioriEditField.append("Medium", null);
             prioriEditField.append("HIgh", null);
             prioriEditField.setSelectedFlags(new boolean[]{false, false, false});
-            prioriEditField.setFont(0, null);
-            prioriEditField.setFont(1, null);
-            prioriEditField.setFont(2, null);
+            prioriEditField.setFont(0, Font.getDefaultFont());
+            prioriEditField.setFont(1, Font.getDefaultFont());
+            prioriEditField.setFont(2, Font.getDefaultFont());
         }
         return prioriEditField;
     }
@@ -936,9 +940,9 @@ public class IdeasME extends MIDlet implements CommandListener, ItemCommandListe
             statusEditChoiceField.append("Done", null);
             statusEditChoiceField.append("Trashed", null);
             statusEditChoiceField.setSelectedFlags(new boolean[]{false, false, false});
-            statusEditChoiceField.setFont(0, null);
-            statusEditChoiceField.setFont(1, null);
-            statusEditChoiceField.setFont(2, null);
+            statusEditChoiceField.setFont(0, Font.getDefaultFont());
+            statusEditChoiceField.setFont(1, Font.getDefaultFont());
+            statusEditChoiceField.setFont(2, Font.getDefaultFont());
         }
         return statusEditChoiceField;
     }

@@ -201,6 +201,14 @@ public class IdeasMETest {
         waitFor(midlet.getEditIdeaForm());
     }
 
+    private void saveEdit(String text, int status) throws Exception {
+        midlet.getIdeaEditTextField().setString(text);
+        midlet.getStatusEditChoiceField().setSelectedIndex(status, true);
+        midlet.commandAction(midlet.getSaveEditCmd(), midlet.getEditIdeaForm());
+        dismissAlert("Idea Saved");
+        waitFor(midlet.getIdeasList());
+    }
+
     private void browse(StringItem tags, String tag) throws InterruptedException {
         midlet.commandAction(tags == midlet.getVerTagsItem() ? midlet.getSeeTagsCmd() : midlet.getSeeTagsAllCmd(), tags);
         waitFor(midlet.getTagList());
@@ -337,11 +345,7 @@ public class IdeasMETest {
         assertEquals("Buy milk", midlet.getIdeaEditTextField().getString());
         assertEquals(1, midlet.getPrioriEditField().getSelectedIndex());
         assertEquals(0, midlet.getStatusEditChoiceField().getSelectedIndex());
-        midlet.getIdeaEditTextField().setString("Buy oat milk");
-        midlet.getStatusEditChoiceField().setSelectedIndex(1, true);
-        midlet.commandAction(midlet.getSaveEditCmd(), midlet.getEditIdeaForm());
-        dismissAlert("Idea Saved");
-        waitFor(midlet.getIdeasList());
+        saveEdit("Buy oat milk", 1);
         assertEquals(1, midlet.getIdeasList().size());
         assertTrue(midlet.getIdeasList().getString(0).endsWith("\nCall mom"));
         assertEquals("3", serverIdea("Buy oat milk").getString("status"));
@@ -353,11 +357,7 @@ public class IdeasMETest {
         browse(midlet.getSeeTagsAllItem(), "home");
         editIdea(1);
         assertEquals("Fix bike", midlet.getIdeaEditTextField().getString());
-        midlet.getIdeaEditTextField().setString("Fix the bike");
-        midlet.getStatusEditChoiceField().setSelectedIndex(0, true);
-        midlet.commandAction(midlet.getSaveEditCmd(), midlet.getEditIdeaForm());
-        dismissAlert("Idea Saved");
-        waitFor(midlet.getIdeasList());
+        saveEdit("Fix the bike", 0);
         assertEquals(3, midlet.getIdeasList().size());
         assertTrue(midlet.getIdeasList().getString(1).endsWith("\nFix the bike"));
         assertEquals("1", serverIdea("Fix the bike").getString("status"));
@@ -404,8 +404,7 @@ public class IdeasMETest {
         }
         browse(midlet.getSeeTagsAllItem(), "home");
         editIdea(3);
-        midlet.getIdeaEditTextField().setString("Buy rye bread");
-        midlet.commandAction(midlet.getSaveEditCmd(), midlet.getEditIdeaForm());
+        saveEdit("Buy rye bread", 0);
         assertEquals(id, serverIdea("Buy rye bread").getString("id"));
         assertEquals(5, new JSONArray(http("alice:secret", "GET", "/ideas.json", null)).length());
     }

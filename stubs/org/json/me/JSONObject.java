@@ -41,20 +41,18 @@ public class JSONObject {
         }
     }
 
-    public JSONObject put(String key, Object value) throws JSONException {
+    public void put(String key, Object value) throws JSONException {
         try {
             json.put(key, value);
-            return this;
         } catch (org.json.JSONException ex) {
             throw new JSONException(ex.getMessage());
         }
     }
 
     /** Puts the value into an array under the key. */
-    public JSONObject append(String key, Object value) throws JSONException {
+    public void append(String key, Object value) throws JSONException {
         try {
             json.append(key, value);
-            return this;
         } catch (org.json.JSONException ex) {
             throw new JSONException(ex.getMessage());
         }

@@ -45,8 +45,14 @@ public class IdeasME extends MIDlet implements CommandListener, ItemCommandListe
             saveLogin(client.user, client.password);
             switchDisplayable(null, getMain());
         } else {
-            switchDisplayable(new Alert("Login failed.", "Login failed.",
-                    null, AlertType.WARNING), getLoginForm());
+            // after the Wait screen, which the host may not have shown yet
+            getDisplay().callSerially(new Runnable() {
+
+                public void run() {
+                    switchDisplayable(new Alert("Login failed.", "Login failed.",
+                            null, AlertType.WARNING), getLoginForm());
+                }
+            });
         }
     }
 

@@ -16,8 +16,6 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.Base64;
 import java.util.Scanner;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Choice;
@@ -61,18 +59,6 @@ public class IdeasMETest {
         File home = Files.createTempDirectory("ideasme").toFile();
         System.setProperty("user.home", home.getPath());
         jad = new File(home, "IdeasME.jad");
-        // MicroEmulator shows an Alert at once but a Displayable through its event queue, and the
-        // first Form it lays out in a JVM takes long: a Wait queued then could land after the
-        // "Login failed." alert. Let one start lay its Wait form out first.
-        IdeasMETest first = new IdeasMETest();
-        first.setUp();
-        for (int i = 0; i < 100 && first.current() == null; i++) {
-            Thread.sleep(100);
-        }
-        CountDownLatch laidOut = new CountDownLatch(1);
-        Display.getDisplay(first.midlet).callSerially(laidOut::countDown);
-        laidOut.await(10, TimeUnit.SECONDS);
-        first.tearDown();
     }
 
     @Before

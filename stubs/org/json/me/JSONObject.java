@@ -49,15 +49,6 @@ public class JSONObject {
         }
     }
 
-    /** Puts the value into an array under the key. */
-    public void append(String key, Object value) throws JSONException {
-        try {
-            json.append(key, value);
-        } catch (org.json.JSONException ex) {
-            throw new JSONException(ex.getMessage());
-        }
-    }
-
     public String toString() {
         return json.toString();
     }

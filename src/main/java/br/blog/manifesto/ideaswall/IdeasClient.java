@@ -316,8 +316,8 @@ public class IdeasClient {
         };
         Thread t = new Thread(runner);
         t.start();
-        // only a new idea has to be appended to the local list
-        if(!id.equals("")){
+        // only a new idea has to be appended to the local list; one with a null id is listed already
+        if(!"".equals(id)){
             return;
         }
         int s = ideas.length + 1;

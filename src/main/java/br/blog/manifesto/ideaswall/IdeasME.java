@@ -61,8 +61,8 @@ public class IdeasME extends MIDlet implements CommandListener, ItemCommandListe
         try {
             rs = RecordStore.openRecordStore("ideas.login", true);
             JSONObject j = new JSONObject();
-            j.append("user", user);
-            j.append("password", pwd);
+            j.put("user", user);
+            j.put("password", pwd);
             byte[] data = j.toString().getBytes();
             rs.addRecord(data, 0, data.length);
         } catch (JSONException ex) {
@@ -240,7 +240,7 @@ public class IdeasME extends MIDlet implements CommandListener, ItemCommandListe
                 switchDisplayable(null, getMain());
             } else if (command == saveNewIdea) {
                 switchDisplayable(getSavedAlert(), getMain());
-                client.save("", getIdeaField().getString(), getTagField().getString(getTagField().getSelectedIndex()), getPrioriField().getSelectedIndex());
+                client.save("", getIdeaField().getString(), getTagField().getSelectedIndex() == -1 ? "" : getTagField().getString(getTagField().getSelectedIndex()), getPrioriField().getSelectedIndex());
                 getIdeaField().setString("");
             }
         } else if (displayable == newTagForm) {

@@ -63,7 +63,7 @@ public class IdeasMETest {
 
     @Before
     public void setUp() throws Exception {
-        server = IdeasServer.start(0, "alice:secret", "bob:pw");
+        server = IdeasServer.start(0, "alice:secret", "bob:pw", "carol:pw");
         post("alice:secret", "idea=Buy%20milk&priori=1&status=1&tags=home");
         post("alice:secret", "idea=Fix%20bike&priori=0&status=3&tags=home");
         post("alice:secret", "idea=Old%20report&priori=2&status=3&tags=work");
@@ -377,6 +377,15 @@ public class IdeasMETest {
         assertEquals("garden", sent.getJSONArray("tags").getJSONObject(0).getString("tag"));
         browse(midlet.getSeeTagsAllItem(), "garden");
         assertEquals(2, midlet.getIdeasList().size());
+
+        // a user with no tags yet
+        midlet.commandAction(midlet.getChUserCmd(), midlet.getChangeUserItem());
+        waitFor(midlet.getLoginForm());
+        logIn("carol", "pw");
+        waitFor(midlet.getMain());
+        midlet.commandAction(midlet.getNewIdeaCmd(), midlet.getStringItem1());
+        saveNewIdea("Start a list", 0);
+        assertEquals("Start a list", midlet.client.ideas[0].idea);
     }
 
     @Test
@@ -393,5 +402,14 @@ public class IdeasMETest {
         saveEdit("Buy rye bread", 0);
         assertEquals(id, serverIdea("Buy rye bread").getString("id"));
         assertEquals(5, new JSONArray(http("alice:secret", "GET", "/ideas.json", null)).length());
+
+        // with the server down the new idea gets no id; editing it keeps it listed once
+        server.stop(0);
+        midlet.commandAction(midlet.getNewIdeaCmd(), midlet.getStringItem1());
+        saveNewIdea("Buy jam", 0);
+        browse(midlet.getSeeTagsAllItem(), "home");
+        editIdea(4);
+        saveEdit("Buy plum jam", 0);
+        assertEquals(5, midlet.client.getIdeas("home", -1).length);
     }
 }

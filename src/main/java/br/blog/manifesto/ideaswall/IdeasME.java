@@ -185,11 +185,11 @@ public class IdeasME extends MIDlet implements CommandListener, ItemCommandListe
                 actualIdea.idea = getIdeaEditTextField().getString();
                 int status = getStatusEditChoiceField().getSelectedIndex();
                 if (status == 0) {
-                    actualIdea.status = 1;
+                    actualIdea.status = Idea.CREATED;
                 } else if (status == 1) {
-                    actualIdea.status = 3;
+                    actualIdea.status = Idea.DONE;
                 } else if (status == 2) {
-                    actualIdea.status = 5;
+                    actualIdea.status = Idea.DELETED;
                 }
                 actualIdea.priori = getPrioriEditField().getSelectedIndex();
                 String str = "- " + actualIdea.date.toString().substring(4, 16) + "\n" + actualIdea.idea;
@@ -219,11 +219,11 @@ public class IdeasME extends MIDlet implements CommandListener, ItemCommandListe
                 getIdeaEditTextField().setString(idea.idea);
                 getPrioriEditField().setSelectedIndex(idea.priori, true);
                 int status = 0;
-                if (actualIdea.status == 1) {
+                if (actualIdea.status == Idea.CREATED) {
                     status = 0;
-                } else if (actualIdea.status == 3) {
+                } else if (actualIdea.status == Idea.DONE) {
                     status = 1;
-                } else if (actualIdea.status == 5) {
+                } else if (actualIdea.status == Idea.DELETED) {
                     status = 2;
                 }
                 getStatusEditChoiceField().setSelectedIndex(status, true);
@@ -402,7 +402,7 @@ public class IdeasME extends MIDlet implements CommandListener, ItemCommandListe
             if (command == seeTagsCmd) {
                 switchDisplayable(null, getTagList());
                 getTagList().deleteAll();
-                String[] tags = client.getTags(1);
+                String[] tags = client.getTags(Idea.CREATED);
                 for (int i = 0; i < tags.length; i++) {
                     if (tags[i] == null) {
                         break;
@@ -410,7 +410,7 @@ public class IdeasME extends MIDlet implements CommandListener, ItemCommandListe
                         getTagList().append(tags[i], null);
                     }
                 }
-                actualStatus = 1;
+                actualStatus = Idea.CREATED;
             }
         }
     }

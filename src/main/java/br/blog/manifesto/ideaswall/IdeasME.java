@@ -231,7 +231,7 @@ public class IdeasME extends MIDlet implements CommandListener, ItemCommandListe
         } else if (displayable == loginForm) {
             if (command == okCommand) {
                 switchDisplayable(null, getWait());
-                client.user = textField.getString();
+                client.user = userField.getString();
                 client.password = passField.getString();
                 client.loadIdeas(this);
             }
@@ -270,10 +270,10 @@ public class IdeasME extends MIDlet implements CommandListener, ItemCommandListe
     }
     private Form Main;
     private StringItem verTagsItem;
-    private StringItem stringItem1;
+    private StringItem newIdeaItem;
     private StringItem newTagItem;
     private StringItem exitItem;
-    private StringItem stringItem5;
+    private StringItem aboutItem;
     private StringItem changeUserItem;
     private StringItem seeTagsAllItem;
 
@@ -283,16 +283,16 @@ public class IdeasME extends MIDlet implements CommandListener, ItemCommandListe
      */
     public Form getMain() {
         if (Main == null) {
-            Main = new Form("IdeasWall", new Item[]{getVerTagsItem(), getSeeTagsAllItem(), getStringItem1(), getNewTagItem(), getChangeUserItem(), getStringItem5(), getExitItem()});
+            Main = new Form("IdeasWall", new Item[]{getVerTagsItem(), getSeeTagsAllItem(), getNewIdeaItem(), getNewTagItem(), getChangeUserItem(), getAboutItem(), getExitItem()});
         }
         return Main;
     }
     private Form loginForm;
-    private TextField textField;
+    private TextField userField;
     private TextField passField;
     private List tagList;
     private Form wait;
-    private StringItem stringItem;
+    private StringItem waitItem;
     private Form newIdeaForm;
     private TextField ideaField;
     private ChoiceGroup prioriField;
@@ -301,9 +301,9 @@ public class IdeasME extends MIDlet implements CommandListener, ItemCommandListe
     private TextField newTagField;
     private Alert savedAlert;
     private Form aboutForm;
-    private StringItem stringItem4;
-    private StringItem stringItem3;
-    private StringItem stringItem2;
+    private StringItem iconItem;
+    private StringItem developerItem;
+    private StringItem descriptionItem;
     private List ideasList;
     private Form editIdeaForm;
     private ChoiceGroup prioriEditField;
@@ -317,9 +317,9 @@ public class IdeasME extends MIDlet implements CommandListener, ItemCommandListe
     private Command newIdeaCmd;
     private Command backCommand4;
     private Command saveNewTagCmd;
-    private Command newTagCmd2;
+    private Command newTagCmd;
     private Command exitCmd;
-    private Command seeAboutCMd;
+    private Command seeAboutCmd;
     private Command backCommand5;
     private Command addIdeaList;
     private Command backCommand;
@@ -331,18 +331,18 @@ public class IdeasME extends MIDlet implements CommandListener, ItemCommandListe
 
     public Form getLoginForm() {
         if (loginForm == null) {
-            loginForm = new Form("Login", new Item[]{getTextField(), getPassField()});
+            loginForm = new Form("Login", new Item[]{getUserField(), getPassField()});
             loginForm.addCommand(getOkCommand());
             loginForm.setCommandListener(this);
         }
         return loginForm;
     }
 
-    public TextField getTextField() {
-        if (textField == null) {
-            textField = new TextField("Login", null, 32, TextField.ANY);
+    public TextField getUserField() {
+        if (userField == null) {
+            userField = new TextField("Login", null, 32, TextField.ANY);
         }
-        return textField;
+        return userField;
     }
 
     public TextField getPassField() {
@@ -369,7 +369,7 @@ public class IdeasME extends MIDlet implements CommandListener, ItemCommandListe
                 exitMIDlet();
             }
         } else if (item == newTagItem) {
-            if (command == newTagCmd2) {
+            if (command == newTagCmd) {
                 switchDisplayable(null, getNewTagForm());
             }
         } else if (item == seeTagsAllItem) {
@@ -385,7 +385,7 @@ public class IdeasME extends MIDlet implements CommandListener, ItemCommandListe
                 }
                 actualStatus = -1;
             }
-        } else if (item == stringItem1) {
+        } else if (item == newIdeaItem) {
             if (command == newIdeaCmd) {
                 getTagField().deleteAll();
                 String[] tags = client.getTags();
@@ -394,8 +394,8 @@ public class IdeasME extends MIDlet implements CommandListener, ItemCommandListe
                 }
                 switchDisplayable(null, getNewIdeaForm());
             }
-        } else if (item == stringItem5) {
-            if (command == seeAboutCMd) {
+        } else if (item == aboutItem) {
+            if (command == seeAboutCmd) {
                 switchDisplayable(null, getAboutForm());
             }
         } else if (item == verTagsItem) {
@@ -477,20 +477,20 @@ public class IdeasME extends MIDlet implements CommandListener, ItemCommandListe
      */
     public Form getWait() {
         if (wait == null) {
-            wait = new Form("Wait", new Item[]{getStringItem()});
+            wait = new Form("Wait", new Item[]{getWaitItem()});
         }
         return wait;
     }
 
     /**
-     * Returns an initiliazed instance of stringItem component.
+     * Returns an initiliazed instance of waitItem component.
      * @return the initialized component instance
      */
-    public StringItem getStringItem() {
-        if (stringItem == null) {
-            stringItem = new StringItem("Please wait", "Loading ideas");
+    public StringItem getWaitItem() {
+        if (waitItem == null) {
+            waitItem = new StringItem("Please wait", "Loading ideas");
         }
-        return stringItem;
+        return waitItem;
     }
 
     /**
@@ -582,17 +582,17 @@ public class IdeasME extends MIDlet implements CommandListener, ItemCommandListe
     }
 
     /**
-     * Returns an initiliazed instance of stringItem1 component.
+     * Returns an initiliazed instance of newIdeaItem component.
      * @return the initialized component instance
      */
-    public StringItem getStringItem1() {
-        if (stringItem1 == null) {
-            stringItem1 = new StringItem(null, "New Idea\n", Item.PLAIN);
-            stringItem1.addCommand(getNewIdeaCmd());
-            stringItem1.setItemCommandListener(this);
-            stringItem1.setLayout(StringItem.LAYOUT_NEWLINE_AFTER);
+    public StringItem getNewIdeaItem() {
+        if (newIdeaItem == null) {
+            newIdeaItem = new StringItem(null, "New Idea\n", Item.PLAIN);
+            newIdeaItem.addCommand(getNewIdeaCmd());
+            newIdeaItem.setItemCommandListener(this);
+            newIdeaItem.setLayout(StringItem.LAYOUT_NEWLINE_AFTER);
         }
-        return stringItem1;
+        return newIdeaItem;
     }
 
     /**
@@ -613,7 +613,7 @@ public class IdeasME extends MIDlet implements CommandListener, ItemCommandListe
     public StringItem getNewTagItem() {
         if (newTagItem == null) {
             newTagItem = new StringItem(null, "New Tag\n", Item.PLAIN);
-            newTagItem.addCommand(getNewTagCmd2());
+            newTagItem.addCommand(getNewTagCmd());
             newTagItem.setItemCommandListener(this);
             newTagItem.setLayout(StringItem.LAYOUT_NEWLINE_AFTER);
         }
@@ -646,14 +646,14 @@ public class IdeasME extends MIDlet implements CommandListener, ItemCommandListe
     }
 
     /**
-     * Returns an initiliazed instance of newTagCmd2 component.
+     * Returns an initiliazed instance of newTagCmd component.
      * @return the initialized component instance
      */
-    public Command getNewTagCmd2() {
-        if (newTagCmd2 == null) {
-            newTagCmd2 = new Command("Ok", Command.OK, 0);
+    public Command getNewTagCmd() {
+        if (newTagCmd == null) {
+            newTagCmd = new Command("Ok", Command.OK, 0);
         }
-        return newTagCmd2;
+        return newTagCmd;
     }
 
     /**
@@ -709,7 +709,7 @@ public class IdeasME extends MIDlet implements CommandListener, ItemCommandListe
      */
     public Form getAboutForm() {
         if (aboutForm == null) {
-            aboutForm = new Form("About", new Item[]{getStringItem2(), getStringItem3(), getStringItem4()});
+            aboutForm = new Form("About", new Item[]{getDescriptionItem(), getDeveloperItem(), getIconItem()});
             aboutForm.addCommand(getBackCommand5());
             aboutForm.setCommandListener(this);
         }
@@ -717,61 +717,61 @@ public class IdeasME extends MIDlet implements CommandListener, ItemCommandListe
     }
 
     /**
-     * Returns an initiliazed instance of stringItem2 component.
+     * Returns an initiliazed instance of descriptionItem component.
      * @return the initialized component instance
      */
-    public StringItem getStringItem2() {
-        if (stringItem2 == null) {
-            stringItem2 = new StringItem("Description", "This application is a frontend for the IdeasWall service. Here you can check and update your ideas,to-dos and etc wherever you are");
+    public StringItem getDescriptionItem() {
+        if (descriptionItem == null) {
+            descriptionItem = new StringItem("Description", "This application is a frontend for the IdeasWall service. Here you can check and update your ideas,to-dos and etc wherever you are");
         }
-        return stringItem2;
+        return descriptionItem;
     }
 
     /**
-     * Returns an initiliazed instance of stringItem3 component.
+     * Returns an initiliazed instance of developerItem component.
      * @return the initialized component instance
      */
-    public StringItem getStringItem3() {
-        if (stringItem3 == null) {
-            stringItem3 = new StringItem("Developer", "Sample Developer , devblog.example");
+    public StringItem getDeveloperItem() {
+        if (developerItem == null) {
+            developerItem = new StringItem("Developer", "Sample Developer , devblog.example");
         }
-        return stringItem3;
+        return developerItem;
     }
 
     /**
-     * Returns an initiliazed instance of stringItem4 component.
+     * Returns an initiliazed instance of iconItem component.
      * @return the initialized component instance
      */
-    public StringItem getStringItem4() {
-        if (stringItem4 == null) {
-            stringItem4 = new StringItem("Lightbulb Icon", "http://wefunction.com/2008/07/function-free-icon-set/");
+    public StringItem getIconItem() {
+        if (iconItem == null) {
+            iconItem = new StringItem("Lightbulb Icon", "http://wefunction.com/2008/07/function-free-icon-set/");
         }
-        return stringItem4;
+        return iconItem;
     }
 
     /**
-     * Returns an initiliazed instance of stringItem5 component.
+     * Returns an initiliazed instance of aboutItem component.
      * @return the initialized component instance
      */
-    public StringItem getStringItem5() {
-        if (stringItem5 == null) {
-            stringItem5 = new StringItem(null, "About\n", Item.PLAIN);
-            stringItem5.addCommand(getSeeAboutCMd());
-            stringItem5.setItemCommandListener(this);
-            stringItem5.setLayout(StringItem.LAYOUT_NEWLINE_AFTER);
+    public StringItem getAboutItem() {
+        if (aboutItem == null) {
+            aboutItem = new StringItem(null, "About\n", Item.PLAIN);
+            aboutItem.addCommand(getSeeAboutCmd());
+            aboutItem.setItemCommandListener(this);
+            aboutItem.setLayout(StringItem.LAYOUT_NEWLINE_AFTER);
         }
-        return stringItem5;
+        return aboutItem;
     }
 
     /**
-     * Returns an initiliazed instance of seeAboutCMd component.
+     * Returns an initiliazed instance of seeAboutCmd component.
      * @return the initialized component instance
      */
-    public Command getSeeAboutCMd() {
-        if (seeAboutCMd == null) {
-            seeAboutCMd = new Command("Ok", Command.OK, 0);
+    public Command getSeeAboutCmd() {
+        if (seeAboutCmd == null) {
+            seeAboutCmd = new Command("Ok", Command.OK, 0);
         }
-        return seeAboutCMd;
+        return seeAboutCmd;
     }
 
     /**

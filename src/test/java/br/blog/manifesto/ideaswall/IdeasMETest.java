@@ -122,7 +122,7 @@ public class IdeasMETest {
     }
 
     private void logIn(String user, String password) throws Exception {
-        midlet.getTextField().setString(user);
+        midlet.getUserField().setString(user);
         midlet.getPassField().setString(password);
         midlet.commandAction(midlet.getOkCommand(), midlet.getLoginForm());
     }
@@ -203,7 +203,7 @@ public class IdeasMETest {
     }
 
     private void newTag(String tag) throws Exception {
-        midlet.commandAction(midlet.getNewTagCmd2(), midlet.getNewTagItem());
+        midlet.commandAction(midlet.getNewTagCmd(), midlet.getNewTagItem());
         waitFor(midlet.getNewTagForm());
         midlet.getNewTagField().setString(tag);
         midlet.commandAction(midlet.getSaveNewTagCmd(), midlet.getNewTagForm());
@@ -278,7 +278,7 @@ public class IdeasMETest {
         newTag("Garden");
         newTag("HOME");
 
-        midlet.commandAction(midlet.getNewIdeaCmd(), midlet.getStringItem1());
+        midlet.commandAction(midlet.getNewIdeaCmd(), midlet.getNewIdeaItem());
         waitFor(midlet.getNewIdeaForm());
         assertArrayEquals(new String[]{"home", "work", "Garden"}, strings(midlet.getTagField()));
         midlet.commandAction(midlet.getBackCommand3(), midlet.getNewIdeaForm());
@@ -292,7 +292,7 @@ public class IdeasMETest {
     @Test
     public void aboutShowsTheDescriptionDeveloperAndIconCredit() throws Exception {
         startLoggedIn();
-        midlet.commandAction(midlet.getSeeAboutCMd(), midlet.getStringItem5());
+        midlet.commandAction(midlet.getSeeAboutCmd(), midlet.getAboutItem());
         waitFor(midlet.getAboutForm());
         assertEquals(3, midlet.getAboutForm().size());
         assertEquals("Description", midlet.getAboutForm().get(0).getLabel());
@@ -357,7 +357,7 @@ public class IdeasMETest {
     public void newIdeaIsSentAndListedUnderItsTag() throws Exception {
         startLoggedIn();
         newTag("garden");
-        midlet.commandAction(midlet.getNewIdeaCmd(), midlet.getStringItem1());
+        midlet.commandAction(midlet.getNewIdeaCmd(), midlet.getNewIdeaItem());
         waitFor(midlet.getNewIdeaForm());
         midlet.getTagField().setSelectedIndex(2, true);
         saveNewIdea("Plant roses", 2);
@@ -383,7 +383,7 @@ public class IdeasMETest {
         waitFor(midlet.getLoginForm());
         logIn("carol", "pw");
         waitFor(midlet.getMain());
-        midlet.commandAction(midlet.getNewIdeaCmd(), midlet.getStringItem1());
+        midlet.commandAction(midlet.getNewIdeaCmd(), midlet.getNewIdeaItem());
         saveNewIdea("Start a list", 0);
         assertEquals("Start a list", midlet.client.ideas[0].idea);
     }
@@ -391,7 +391,7 @@ public class IdeasMETest {
     @Test
     public void editingAnIdeaJustMadeUpdatesItInsteadOfSendingItAgain() throws Exception {
         startLoggedIn();
-        midlet.commandAction(midlet.getNewIdeaCmd(), midlet.getStringItem1());
+        midlet.commandAction(midlet.getNewIdeaCmd(), midlet.getNewIdeaItem());
         saveNewIdea("Buy bread", 0);
         String id = serverIdea("Buy bread").getString("id");
         for (int i = 0; i < 100 && !id.equals(midlet.client.ideas[4].id); i++) {
@@ -405,7 +405,7 @@ public class IdeasMETest {
 
         // with the server down the new idea gets no id; editing it keeps it listed once
         server.stop(0);
-        midlet.commandAction(midlet.getNewIdeaCmd(), midlet.getStringItem1());
+        midlet.commandAction(midlet.getNewIdeaCmd(), midlet.getNewIdeaItem());
         saveNewIdea("Buy jam", 0);
         browse(midlet.getSeeTagsAllItem(), "home");
         editIdea(4);

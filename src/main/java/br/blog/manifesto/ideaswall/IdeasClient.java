@@ -141,7 +141,7 @@ public class IdeasClient {
     }
 
     public void loadTags() {
-        int l, ts = 0;
+        int ts = 0;
         int total = 0;
         for (int i = 0; i < ideas.length; i++) {
             total += ideas[i].tags.length;
@@ -168,8 +168,8 @@ public class IdeasClient {
                 t++;
             }
         }
-        tags = new String[l = t];
-        for (int i = 0; i < l; i++) {
+        tags = new String[t];
+        for (int i = 0; i < t; i++) {
             tags[i] = lTemp[i];
         }
 
@@ -191,10 +191,8 @@ public class IdeasClient {
                 t++;
             }
         String tagList[] = new String[t];
-        int c = 0;
         for(int i=0; i<t; i++){
-            tagList[c] = temp[i];
-            c++;
+            tagList[i] = temp[i];
         }
         return tagList;
     }

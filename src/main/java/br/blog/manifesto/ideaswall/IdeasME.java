@@ -212,12 +212,10 @@ public class IdeasME extends MIDlet implements CommandListener, ItemCommandListe
                 switchDisplayable(null, getTagList());
             } else if (command == itemCommandForIdea) {
                 switchDisplayable(null, getEditIdeaForm());
-                int sel = getIdeasList().getSelectedIndex();
-                selected = sel;
-                Idea idea = client.getIdeas(actualTag, actualStatus)[sel];
-                actualIdea = idea;
-                getIdeaEditTextField().setString(idea.idea);
-                getPrioriEditField().setSelectedIndex(idea.priori, true);
+                selected = getIdeasList().getSelectedIndex();
+                actualIdea = client.getIdeas(actualTag, actualStatus)[selected];
+                getIdeaEditTextField().setString(actualIdea.idea);
+                getPrioriEditField().setSelectedIndex(actualIdea.priori, true);
                 int status = 0;
                 if (actualIdea.status == Idea.CREATED) {
                     status = 0;
